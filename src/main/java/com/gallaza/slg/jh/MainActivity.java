@@ -208,7 +208,8 @@ public class MainActivity extends Activity {
     }
     private  void pushScreenInfo () {
         // Sends nothing until both the notch result has arrived (liuhaiBottom is null before that)
-        // and the engine has reported onEgretInit. Nothing here queues the data for later.
+        // and the engine has reported onEgretInit. It is called on both, so whichever of the two
+        // comes second sends the data.
         if(liuhaiBottom != null && isEgretInit) {
             try {
                 JSONObject screenInfo = new JSONObject();
@@ -278,11 +279,12 @@ public class MainActivity extends Activity {
             @Override
             public void callback(String message) {
                 Log.d(TAG, "Native get message: onEgretInit " );
-                // Marks JS as ready, then re-sends user info and phone info that may have arrived
-                // before the engine finished loading.
+                // Marks JS as ready, then re-sends user info, phone info and screen info that may
+                // have arrived before the engine finished loading.
                 isEgretInit = true;
                 sendUserInfoToJs();
                 pushPhoneInfo();
+                pushScreenInfo();
             }
         });
 
@@ -607,8 +609,8 @@ public class MainActivity extends Activity {
             int action_type = userData.getInt("action_type");
 
             // Only action_type 2 (role creation) and 3 (level-up, per the log text) are reported.
-            // Other types are ignored. Any missing key makes org.json throw, and then nothing is
-            // reported.
+            // Other types are ignored. Any missing key but party makes org.json throw, and then
+            // nothing is reported; a missing party is reported as "".
             if (action_type == 2 || action_type == 3) {
                 GameRoleInfo roleInfo = new GameRoleInfo();
                 roleInfo.setServerID(userData.get("server_id").toString());
@@ -618,7 +620,7 @@ public class MainActivity extends Activity {
                 roleInfo.setGameBalance(userData.get("gold").toString());
                 roleInfo.setVipLevel(userData.get("vip").toString());
                 roleInfo.setGameUserLevel(userData.get("level").toString());
-                String party = userData.get("party") != null ? userData.get("party").toString() : "";
+                String party = userData.opt("party") != null ? userData.opt("party").toString() : "";
                 roleInfo.setPartyName(party);
                 roleInfo.setRoleCreateTime(userData.get("bornTime").toString());
                 roleInfo.setPartyId(userData.get("party_id").toString());
