@@ -49,6 +49,8 @@ import org.egret.runtime.launcherInterface.INativePlayer;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.io.InputStream;
+
 public class MainActivity extends Activity {
 
     private final String TAG = MainActivity.class.getSimpleName();
@@ -440,7 +442,9 @@ public class MainActivity extends Activity {
         try {
             launchScreenImageView = new MyImageView(this);
 
-            Drawable drawable = Drawable.createFromStream(getResources().getAssets().open("game/resource/assets/slgpreload/login/preloader_login.jpg"), "src");
+            InputStream stream = getResources().getAssets().open("game/resource/assets/slgpreload/login/preloader_login.jpg");
+            Drawable drawable = Drawable.createFromStream(stream, "src");
+            stream.close();
             launchScreenImageView.setImageDrawable(drawable);
             launchScreenImageView.setScaleType(ImageView.ScaleType.FIT_XY);
 
@@ -455,19 +459,20 @@ public class MainActivity extends Activity {
     }
 
     /**
-     * View changes are posted to the UI thread. This expects the image added by showLoadingView to
-     * still be present, since the field is nulled here. Clearing the drawable callback drops the
-     * drawable's reference to the view.
+     * View changes are posted to the UI thread. The field is nulled here, so a later call finds no
+     * image and does nothing. Clearing the drawable callback drops the drawable's reference to the
+     * view.
      */
     private void hideLoadingView()
     {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                if (launchScreenImageView == null) return;
                 rootLayout.removeView(launchScreenImageView);
                 Drawable drawable = launchScreenImageView.getDrawable();
                 launchScreenImageView.setImageDrawable(null);
-                drawable.setCallback(null);
+                if (drawable != null) drawable.setCallback(null);
                 launchScreenImageView = null;
             }
         });
@@ -479,8 +484,8 @@ public class MainActivity extends Activity {
      */
     private void onUserLogin(UserInfo userInfo) {
         try {
-            Log.d("sdk uid", userInfo.getUID());
-            Log.d("sdk account", userInfo.getUserName());
+            Log.d("sdk uid", String.valueOf(userInfo.getUID()));
+            Log.d("sdk account", String.valueOf(userInfo.getUserName()));
 
             if(sdkUserInfo == null) {
                 sdkUserInfo = new JSONObject();
@@ -521,7 +526,9 @@ public class MainActivity extends Activity {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         // Only the first result decides, which is READ_PHONE_STATE in the order initSdk requests
         // them, and the request code is not checked. If it is granted, notifiers are set and the
-        // SDK is initialised here. If it is denied, the process is ended.
+        // SDK is initialised here. If it is denied, the process is ended. Empty results come
+        // from an interrupted request and decide nothing.
+        if (grantResults.length == 0) return;
         if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             initQkNotifiers();
             Sdk.getInstance().init(this, "YOUR_PRODUCT_CODE", "YOUR_PRODUCT_KEY");

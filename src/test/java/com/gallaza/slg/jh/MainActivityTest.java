@@ -164,8 +164,7 @@ public class MainActivityTest {
         assertEquals("u1", userInfo.getString("uid"));
         assertEquals("alice", userInfo.getString("account"));
         assertEquals("", userInfo.getString("token"));
-        assertEquals(1, userInfo.getInt("channelId"));
-    }
+        assertEquals(1, userInfo.getInt("channelId"));    }
 
     @Test
     public void permissionsRequested_grantedAfterEgretInit_signsInAndSendsAtOnce() throws Exception {
@@ -181,6 +180,9 @@ public class MainActivityTest {
                 PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_DENIED});
 
         assertEquals("u1", lastSentToJs("setSdkUserInfo").getString("uid"));
+
+        activity.onRequestPermissionsResult(1, new String[0], new int[0]);
+        assertEquals(1, sentToJs("setSdkUserInfo").size());
     }
 
     @Test
@@ -234,6 +236,10 @@ public class MainActivityTest {
         engine.callFromJs("onShowLoginView", "");
         shadowOf(Looper.getMainLooper()).idle();
 
+        assertEquals(0, engine.getRootFrameLayout().getChildCount());
+
+        engine.callFromJs("onShowLoginView", "");
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(0, engine.getRootFrameLayout().getChildCount());
     }
 
