@@ -389,7 +389,7 @@ public class MainActivity extends Activity {
     }
 
     private void login(){
-        User.getInstance().login((Activity)MainActivity.this);
+        User.getInstance().login(MainActivity.this);
         try {
             hideNavKey();
         } catch (Exception e) {
@@ -428,7 +428,7 @@ public class MainActivity extends Activity {
 
     private void logout()
     {
-        User.getInstance().logout((Activity) (MainActivity.this));
+        User.getInstance().logout(MainActivity.this);
     }
 
 
