@@ -224,8 +224,7 @@ public class MainActivity extends Activity {
                 screenInfo.put("liuhaiTop", liuhaiTop);
                 screenInfo.put("liuhaiLeft", liuhaiLeft);
                 screenInfo.put("liuhaiRight", liuhaiRight);
-                String screenInfoStr = screenInfo.toString();
-                nativeAndroid.callExternalInterface("pushScreenInfo", screenInfoStr);
+                nativeAndroid.callExternalInterface("pushScreenInfo", screenInfo.toString());
             } catch (JSONException e) {;}
         }
     }
@@ -302,19 +301,15 @@ public class MainActivity extends Activity {
         nativeAndroid.setExternalInterface("onGameInit", new INativePlayer.INativeInterface() {
             @Override
             public void callback(String message) {
-                String logMessage = "Native get message: onGameInit ";
-                logMessage = logMessage + message;
-                Log.d(TAG, logMessage);
+                Log.d(TAG, "Native get message: onGameInit " + message);
             }
         });
 
         nativeAndroid.setExternalInterface("onCopyStr", new INativePlayer.INativeInterface() {
             @Override
             public void callback(String message) {
-                String logMessage = "Native get message: onCopyStr ";
-                logMessage = logMessage + message;
                 copyStr(message);
-                Log.d(TAG, logMessage);
+                Log.d(TAG, "Native get message: onCopyStr " + message);
             }
         });
 
