@@ -257,13 +257,13 @@ public class MainActivity extends Activity {
 
 
     public void hideNavKey() {
-        Log.d(TAG,"设置虚拟按钮隐藏"+android.os.Build.VERSION.SDK_INT);
+        Log.d(TAG,"设置虚拟按钮隐藏"+Build.VERSION.SDK_INT);
         // For API 19 and above, sticky immersive mode hides both bars and lets them reappear only
         // briefly on swipe. The flags are applied again on resume, on focus change and after
         // login, because the system can reset them.
-        if(Build.VERSION.SDK_INT > 11 && Build.VERSION.SDK_INT < 19) {
+        if(Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB && Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             getWindow().getDecorView().setSystemUiVisibility(View.GONE);
-        }else if(Build.VERSION.SDK_INT >= 19) {
+        }else if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 //19以上版本带导航按钮手机
             Log.d(TAG, "设置虚拟按钮隐藏");
             View decorView = getWindow().getDecorView();
